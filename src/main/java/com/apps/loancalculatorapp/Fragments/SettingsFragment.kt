@@ -1,0 +1,662 @@
+package com.apps.loancalculatorapp.Fragments
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.preference.Preference
+import android.preference.PreferenceFragment
+import android.util.Log
+import android.widget.AdapterView.OnItemClickListener
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.Toast
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+
+import com.apps.loancalculatorapp.Core.AppContent
+import com.apps.loancalculatorapp.Others.ExportImportOperation
+import com.apps.loancalculatorapp.Others.ExtraUtility
+import com.apps.loancalculatorapp.Others.FilePickerActivity
+import com.apps.loancalculatorapp.Others.LoanCalculation
+import com.apps.loancalculatorapp.Others.PrepayUtility
+import com.apps.loancalculatorapp.R
+import com.apps.loancalculatorapp.ReminderAndNotification.ReminderActivity
+import com.apps.loancalculatorapp.Session.AppPreference
+import com.apps.loancalculatorapp.Session.SettingsPreference
+import com.apps.loancalculatorapp.Subscription.SubscriptionActivity
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.LinkedHashMap
+
+class SettingsFragment : PreferenceFragment(){
+
+    /**
+     * Reset clears this store together with the default shared preferences.
+     */
+    private val PREFER_NAME = "LoanCalculatorPref"
+
+
+    private val TAG = "SettingsFragment"
+
+    val REQUEST_WRITE_EXTERNAL_STORAGE = 1001
+    val REQUEST_READ_EXTERNAL_STORAGE = 1002
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The preferences must be inflated before init() looks them up by key.
+        addPreferencesFromResource(R.xml.pref_settings)
+        init()
+    }
+
+    /**
+     * Each call attaches a click listener to one preference from pref_settings. Every key must
+     * exist there, or findPreference returns null.
+     */
+    private fun init() {
+        backup()
+        restore()
+        reset()
+        mail_report()
+        reminder()
+        subscriptions()
+    }
+
+    private fun reminder(){
+        val reminder = findPreference("reminder")
+        reminder.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val activityName = ReminderActivity::class.java
+                val intent = Intent(activity, activityName)
+                startActivity(intent)
+                true
+            }
+    }
+    private fun subscriptions(){
+        val reminder = findPreference("subscriptions")
+        reminder.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val activityName = SubscriptionActivity::class.java
+                val intent = Intent(activity, activityName)
+                startActivity(intent)
+                true
+            }
+    }
+
+
+    /**
+     * True on API 30 and above, where callers skip the legacy storage permission request.
+     */
+    fun isRunningOnAndroid13(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R // API level 30
+    }
+
+    private fun backup() {
+        val backup = findPreference("list_backup")
+        backup.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("Backup")
+                val listView = ListView(activity)
+                val adapter = ArrayAdapter(
+                    activity,
+                    R.layout.list_item_settings,
+                    resources.getStringArray(R.array.pref_backup_titles)
+                )
+                listView.setAdapter(adapter)
+                builder.setView(listView)
+                // An empty listener still dismisses the dialog; the button only needs a label.
+                builder.setNegativeButton("Cancel") { dialog, which -> }
+                val dialog = builder.show()
+                listView.onItemClickListener =
+                    OnItemClickListener { parent, view, position, id ->
+                        val exportImportOperation = ExportImportOperation(activity)
+                        // Evaluating verifyPermissions for this log line already issues the
+                        // storage permission request when either permission is missing, before the
+                        // version check below.
+                        Log.d("TAGx", "backup: verifyPermissions(activity, BACKUP_CODE) "+verifyPermissions(activity, BACKUP_CODE))
+                        when (position) {
+                            0 -> {
+
+                                // requestPermissions is asynchronous, so the save below runs at
+                                // once whether or not the user has answered yet.
+                                if(!isRunningOnAndroid13()){
+                                    verifyPermissions(activity, BACKUP_CODE)
+                                }
+
+                                Log.d("TAGx", "backup: Successful")
+
+                                val file_Path = exportImportOperation.getFilePath(0)
+
+                                if (exportImportOperation.saveSharedPreferencesToFile(file_Path)) {
+                                    Toast.makeText(
+                                        activity,
+                                        "Backup is created to Loan Calculator Folder",
+                                        Toast.LENGTH_SHORT
+                                    )
+                                        .show()
+                                } else {
+                                    Toast.makeText(
+                                        activity,
+                                        "Something went wrong!!!",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+                            }
+
+                            1 -> {
+                                val file_Path = exportImportOperation.getFilePath(1)
+                                Log.d("TAGx", "backup: position $position exportImportOperation " + exportImportOperation.getFilePath(1))
+
+                                // The cloud export runs only after the local file was written
+                                // successfully, and it is given that same path.
+                                if (exportImportOperation.saveSharedPreferencesToFile(file_Path)) {
+                                    exportImportOperation.exportOperationCloud(file_Path)
+
+                                } else {
+                                    Toast.makeText(
+                                        activity,
+                                        "Something went wrong!!!",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+                            }
+
+                        }
+                        // The dialog closes after any item, whatever the outcome.
+                        dialog.dismiss()
+                    }
+                true
+            }
+    }
+
+
+
+    /**
+     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. permissionDenied is never
+     * changed, so every other path returns false. When a rationale is due, it only shows a toast
+     * and makes no request.
+     */
+    private fun checkPermission(KEYSTORAGE: Int): Boolean {
+        var permissionDenied = false
+        if (ContextCompat.checkSelfPermission(
+                activity as Context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+            != PackageManager.PERMISSION_GRANTED
+        ) { // Should we show an explanation?
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
+                    activity as Activity,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                )
+            ) { // The user has denied the permission before, so only inform them
+                Toast.makeText(
+                    activity as Context, "You have denied this permission.",
+                    Toast.LENGTH_LONG
+                ).show()
+            } else {
+                when (KEYSTORAGE) {
+                    // Both operations ask for WRITE_EXTERNAL_STORAGE and differ only in request
+                    // code.
+                    BACKUP_CODE -> ActivityCompat.requestPermissions(
+                        activity as Activity,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
+                    )
+
+                    RESTORE_CODE -> ActivityCompat.requestPermissions(
+                        activity as Activity,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
+                    )
+                }
+            }
+        } else if (ContextCompat.checkSelfPermission(
+                activity as Context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            return true
+        }
+        return permissionDenied
+    }
+
+
+
+    /**
+     * Returns true only when both READ and WRITE are granted. Otherwise it requests both and
+     * returns false straight away, and the user's answer arrives later in
+     * onRequestPermissionsResult. BACKUP_CODE and RESTORE_CODE map to request codes 1 and 2, and
+     * any other code is used as the request code unchanged.
+     */
+    fun verifyPermissions(context: Activity, code: Int): Boolean {
+        // Determine if READ_EXTERNAL_STORAGE permission is already granted
+        val readPermissionGranted =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+
+        // Determine if WRITE_EXTERNAL_STORAGE permission is already granted
+        val writePermissionGranted =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+
+        // If both READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE permissions are granted, no need to request
+        if (readPermissionGranted && writePermissionGranted) {
+            return true
+        }
+
+        // Map the operation code to the permission request code
+        val REQUEST_CODE: Int = when (code) {
+            BACKUP_CODE -> MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
+            RESTORE_CODE -> MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
+            else -> code
+        }
+
+        // If permissions are not already granted, request them
+        ActivityCompat.requestPermissions(
+            context,
+            arrayOf(
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ), REQUEST_CODE
+        )
+        return false
+    }
+
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        Log.d(TAG, "onRequestPermissionsResult: request Code $requestCode == $BACKUP_CODE")
+
+        // Only the first grant result is checked. verifyPermissions then confirms both permissions
+        // before writing, and it requests again if one is still missing.
+        if (requestCode == BACKUP_CODE) {
+            // Check if permission is granted
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Permission granted, proceed with the operation
+
+                val exportImportOperation = ExportImportOperation(activity)
+
+                if (verifyPermissions(activity, BACKUP_CODE)) {
+                    // Permission granted, proceed with the backup operation
+
+                    val filePath = exportImportOperation.getFilePath(0)
+
+
+                    if (exportImportOperation.saveSharedPreferencesToFile(filePath)) {
+                        Toast.makeText(
+                            activity,
+                            "Backup is created to Loan Calculator Folder",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else {
+                        Toast.makeText(
+                            activity,
+                            "Something went wrong!!!",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                }
+            }
+        }
+    }
+
+
+
+    private fun restore() {
+        val restore = findPreference("list_restore")
+        restore.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("Restore")
+                val listView = ListView(activity)
+                val adapter = ArrayAdapter(
+                    activity,
+                    R.layout.list_item_settings,
+                    resources.getStringArray(R.array.pref_backup_titles)
+                )
+                listView.setAdapter(adapter)
+                builder.setView(listView)
+                builder.setNegativeButton("Cancel") { dialog, which -> }
+                val dialog = builder.show()
+                listView.onItemClickListener =
+                    OnItemClickListener { parent, view, position, id ->
+                        when (position) {
+                            0 -> {
+                                if(!isRunningOnAndroid13()){
+                                    checkPermission(RESTORE_CODE)
+                                }
+                                val i = Intent(activity, FilePickerActivity::class.java)
+                                // The picker is started from the host activity, so its result goes
+                                // to the activity's onActivityResult with REQUEST_FILE_PICKER, not
+                                // to this fragment.
+                                activity.startActivityForResult(
+                                    i,
+                                    REQUEST_FILE_PICKER
+                                )
+                            }
+
+                            1 -> {
+                                // This lets any app that supplies SQLite content be chosen. The
+                                // result also goes to the activity, under REQUEST_CODE_RESTORE.
+                                val i = Intent(Intent.ACTION_GET_CONTENT)
+                                i.setType("application/x-sqlite3")
+                                activity.startActivityForResult(
+                                    Intent.createChooser(
+                                        i,
+                                        "RESTORE"
+                                    ), REQUEST_CODE_RESTORE
+                                )
+                            }
+                        }
+                        dialog.dismiss()
+                    }
+                true
+            }
+    }
+
+    private fun reset() {
+        val reset = findPreference("reset")
+        reset.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("Reset")
+                builder.setMessage("Reset all values ?")
+                builder.setPositiveButton(
+                    "OK"
+                ) { dialog, which ->
+                    activity.getSharedPreferences(PREFER_NAME, 0).edit().clear().commit()
+                    PreferenceManager.getDefaultSharedPreferences((activity as Context)).edit()
+                        .clear().commit()
+                    // This resets the start to the 1st of the current month. HOUR is the 12-hour
+                    // field, so AM/PM from the current time is kept. Milliseconds are not cleared.
+                    val calendar = Calendar.getInstance()
+                    calendar[Calendar.DATE] = 1
+                    calendar[Calendar.HOUR] = 0
+                    calendar[Calendar.MINUTE] = 0
+                    calendar[Calendar.SECOND] = 0
+                    AppPreference.getInstance().timestamp = calendar.timeInMillis
+                    Toast.makeText(
+                        activity,
+                        "Reset data successfully!!!",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    // Relaunching with the same intent rebuilds the screens from the cleared
+                    // preferences.
+                    val intent = activity.intent
+                    activity.finish()
+                    activity.startActivity(intent)
+                }
+                builder.setNegativeButton("Cancel") { dialog, which -> }
+                builder.show()
+                true
+            }
+    }
+
+    fun requestStoragePermission(context: Activity, code: Int) {
+    }
+
+    /**
+     * BACKUP_CODE and RESTORE_CODE name the operation. MY_PERMISSIONS_REQUEST_* are the request
+     * codes they map to. REQUEST_CODE_RESTORE and REQUEST_FILE_PICKER tell the two restore results
+     * apart.
+     */
+    companion object{
+        const val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1
+        const val MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 2
+
+        const val BACKUP_CODE = 10
+        const val RESTORE_CODE = 11
+
+        const val REQUEST_CODE_RESTORE = 14
+        const val REQUEST_FILE_PICKER = 80
+
+
+    }
+
+
+
+    private fun mail_report() {
+        val mail = findPreference("mailTo")
+        mail.onPreferenceClickListener =
+            Preference.OnPreferenceClickListener {
+                val emailIntent = Intent(Intent.ACTION_SEND)
+                // The message/rfc822 type makes the chooser offer mail apps.
+                emailIntent.setType("message/rfc822")
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Loan Calculator")
+                emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody)
+                startActivity(Intent.createChooser(emailIntent, "Select email application."))
+                true
+            }
+    }
+
+    /**
+     * Builds one "key : value" line per summary entry under a "Summary:" heading.
+     */
+    val mailBody: String
+        get() {
+            val datas: Map<String?, Any?> = summaryData
+            var body = "Summary:\n\n"
+            for ((key, value) in datas) {
+                body += key.toString() + " : " + value.toString() + "\n"
+            }
+            return body
+        }
+    private val summaryData: Map<String?, Any?>
+        get() {
+            val appPreference = AppPreference.getInstance()
+            val settingsPreference = SettingsPreference.getInstance()
+            // LinkedHashMap keeps insertion order, so the mail lists rows in
+            // AppContent.summaryValue order. Entries whose value stays null are never added.
+            val map: MutableMap<String?, Any?> = LinkedHashMap()
+            val loanCalculation = LoanCalculation()
+            // This fills amortData before the loop, because case 9 reads its last row.
+            loanCalculation.setAmortizationData()
+            val calendar = Calendar.getInstance()
+            calendar.setTimeInMillis(appPreference.timestamp)
+            val sdf = SimpleDateFormat("MMM dd,yyyy")
+            val hasExtra = ExtraUtility().hasExtra()
+            val hasPrepay = PrepayUtility().hasPrepay()
+            for (i in AppContent.summaryValue.indices) {
+                var value: String? = null
+                when (i) {
+                    // getCURRENCY_FORMAT() must parse to an index inside R.array.currency_symbols.
+                    // The same lookup prefixes every money row.
+                    0 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        appPreference.PROPERTY_VALUE
+                    )
+
+                    1 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        appPreference.downPayment
+                    )
+
+                    2 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        appPreference.PRINCIPAL
+                    )
+
+                    3 -> value = formatValue(appPreference.INTEREST) + "%"
+                    // LOAN_TERM is in months. Term setting "1" shows whole years, truncated, so 30
+                    // months reads "2 Years".
+                    4 -> if (settingsPreference.getTERM() == "1") value = (appPreference.LOAN_TERM / 12.0).toInt()
+                        .toString() + " Years" else value = appPreference.LOAN_TERM.toString() + " Months"
+
+                    5 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        LoanCalculation().payment.toFloat().toDouble()
+                    )
+
+                    6 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        LoanCalculation().expense.toFloat().toDouble()
+                    )
+
+                    7 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        LoanCalculation().total.toFloat().toDouble()
+                    )
+
+                    8 -> value = sdf.format(calendar.time)
+                    // With extras or prepayments, the end date is the timestamp of the last
+                    // amortization row, so amortData must not be empty. Otherwise the date comes
+                    // from the term. Frequency "3" adds whole years, "2" adds months and anything
+                    // else adds weeks, each minus 1 so the start counts as the first payment. For
+                    // example, 360 months monthly from Jan 2020 adds 359 months, giving Dec 2049.
+                    // Weekly adds 360 / 12 * 52 - 1 = 1559 weeks.
+                    9 -> {
+                        if (hasExtra) {
+                            calendar.setTimeInMillis(loanCalculation.amortData[loanCalculation.amortData.size - 1]!!.timestamp!!)
+                        } else if (hasPrepay) {
+                            calendar.setTimeInMillis(loanCalculation.amortData[loanCalculation.amortData.size - 1]!!.timestamp!!)
+                        } else {
+                            if (settingsPreference.getPAYMENT_FREQUENCY() == "3") {
+                                val year = (appPreference.LOAN_TERM / 12.0f).toInt()
+                                calendar[Calendar.YEAR] = calendar[Calendar.YEAR] + year - 1
+                            } else if (settingsPreference.getPAYMENT_FREQUENCY() == "2") calendar[Calendar.MONTH] =
+                                calendar[Calendar.MONTH] + appPreference.LOAN_TERM - 1 else {
+                                val week = (appPreference.LOAN_TERM / 12.0f * 52).toInt()
+                                calendar[Calendar.WEEK_OF_YEAR] = calendar[Calendar.WEEK_OF_YEAR] + week - 1
+                            }
+                        }
+                        value = sdf.format(calendar.time)
+                    }
+
+                    // This branch reads the calendar that case 9 moved to the payoff date. The
+                    // loop runs indices in ascending order, so 9 must stay before 10 and 11.
+                    // Adding 1 counts both the first and last month: Jan 2020 to Jun 2025 gives 5
+                    // years 6 months.
+                    10 -> {
+                        if (hasExtra) {
+                            val calendar_from = Calendar.getInstance()
+                            calendar_from.setTimeInMillis(appPreference.timestamp)
+                            var year_diff = calendar.get(Calendar.YEAR) - calendar_from
+                                .get(Calendar.YEAR)
+                            var month_diff =
+                                calendar.get(Calendar.MONTH) - calendar_from.get(Calendar.MONTH) + 1
+                            // A negative month difference borrows a year. Dec 2020 to Mar 2025
+                            // gives 2 - 11 + 1 = -8, so the result is 4 years 4 months.
+                            if (month_diff < 0) {
+                                year_diff = year_diff - 1
+                                month_diff += 12
+                            }
+                            value = "$year_diff years $month_diff months"
+                        } else if (hasPrepay) {
+                            val calendar_from = Calendar.getInstance()
+                            calendar_from.setTimeInMillis(appPreference.timestamp)
+                            var year_diff = calendar.get(Calendar.YEAR) - calendar_from
+                                .get(Calendar.YEAR)
+                            var month_diff =
+                                calendar.get(Calendar.MONTH) - calendar_from.get(Calendar.MONTH) + 1
+                            if (month_diff < 0) {
+                                year_diff = year_diff - 1
+                                month_diff += 12
+                            }
+                            value = "$year_diff years $month_diff months"
+                        } else {
+                            if (settingsPreference.getTERM() == "1") value = (appPreference.LOAN_TERM / 12.0).toInt()
+                                .toString() + " Years" else value = appPreference.LOAN_TERM.toString() + " Months"
+                        }
+                    }
+
+                    // Remaining months = LOAN_TERM - elapsed months. A negative month_diff needs
+                    // no adjustment here because year_diff * 12 + month_diff gives the same total
+                    // either way. For example, 360 - (5 * 12 + 6) = 294 shows "24 years 6 Months".
+                    // With neither extras nor prepayments, value stays null and the row is left
+                    // out.
+                    11 -> if (hasExtra) {
+                        val calendar_from = Calendar.getInstance()
+                        calendar_from.setTimeInMillis(appPreference.timestamp)
+                        val year_diff = calendar.get(Calendar.YEAR) - calendar_from
+                            .get(Calendar.YEAR)
+                        val month_diff =
+                            calendar.get(Calendar.MONTH) - calendar_from.get(Calendar.MONTH) + 1
+                        val actual_months: Int = appPreference.LOAN_TERM - (year_diff * 12 + month_diff)
+                        value = "${actual_months / 12} years ${actual_months % 12} Months "
+                    } else if (hasPrepay) {
+                        val calendar_from = Calendar.getInstance()
+                        calendar_from.setTimeInMillis(appPreference.timestamp)
+                        val year_diff = calendar.get(Calendar.YEAR) - calendar_from
+                            .get(Calendar.YEAR)
+                        val month_diff =
+                            calendar.get(Calendar.MONTH) - calendar_from.get(Calendar.MONTH) + 1
+                        val actual_months: Int = appPreference.LOAN_TERM - (year_diff * 12 + month_diff)
+                        value = "${actual_months / 12} years ${actual_months % 12} Months "
+                    }
+
+                    12 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        appPreference.totalInterest
+                    )
+
+                    13 -> value = "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                        appPreference.PRINCIPAL + appPreference.totalInterest
+                    )
+
+                    14 -> if (hasExtra) value =
+                        "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                            appPreference.totalExtra
+                        ) else if (hasPrepay) value =
+                        "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                            appPreference.totalExtra
+                        )
+
+                    // The amortDataWithOutExtra value read here is discarded. totalInterest is
+                    // read after it and again after setAmortizationData, and the difference is
+                    // shown as the interest saved. The second call also leaves totalInterest
+                    // holding the with-extras total.
+                    15 -> {
+                        if (hasExtra) {
+                            LoanCalculation().amortDataWithOutExtra
+                            val oldInterest: Double = appPreference.totalInterest
+                            LoanCalculation().setAmortizationData()
+                            val new_interest: Double = appPreference.totalInterest
+                            value =
+                                "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                                    oldInterest - new_interest
+                                )
+                        } else if (hasPrepay) {
+                            LoanCalculation().amortDataWithOutExtra
+                            val oldInterest: Double = appPreference.totalInterest
+                            LoanCalculation().setAmortizationData()
+                            val new_interest: Double = appPreference.totalInterest
+                            value =
+                                "(" + resources.getStringArray(R.array.currency_symbols)[settingsPreference.getCURRENCY_FORMAT().toInt()] + ")" + formatValue(
+                                    oldInterest - new_interest
+                                )
+                        }
+                    }
+
+                    else -> value = i.toString()
+                }
+                value?.let {
+                    val key: String = AppContent.summaryValue[i]
+                    map[key] = it
+                }
+            }
+            return map
+        }
+
+    /**
+     * This rounds to two decimals and then trims trailing zeros, so 10.50 becomes "10.5" and 10.00
+     * becomes "10". String.format uses the default locale. Where that locale writes a decimal
+     * comma no dot appears, so both decimals are kept.
+     */
+    private fun formatValue(value: Double): String {
+        // limit to 2 digits.
+        var formatted = String.format("%.2f", value)
+
+        // remove trailing zeros if necessary.
+        if (formatted.indexOf(".") >= 0) {
+            formatted = formatted.replace("0*$".toRegex(), "") // 10.0000 become 10.
+
+            // if number ends up with dot, remove that.
+            formatted = formatted.replace("\\.$".toRegex(), "")
+        }
+        return formatted
+    }
+
+
+}
