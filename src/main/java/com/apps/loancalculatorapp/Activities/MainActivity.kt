@@ -157,6 +157,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
         tabLayout.getTabAt(3)!!.setIcon(ICONS[3])
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
+                AppContent.currentPage = tab.position
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {

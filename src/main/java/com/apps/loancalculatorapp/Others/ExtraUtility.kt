@@ -1,0 +1,7 @@
+package com.apps.loancalculatorapp.Others
+
+import com.apps.loancalculatorapp.Session.ExtraPreference
+
+class ExtraUtility {
+    fun hasExtra(): Boolean = ExtraPreference.getInstance().extraPayment > 0
+}

@@ -1,0 +1,7 @@
+package com.apps.loancalculatorapp.Others
+
+import com.apps.loancalculatorapp.Session.PrepayPreference
+
+class PrepayUtility {
+    fun hasPrepay(): Boolean = PrepayPreference.getInstance().prepayment > 0
+}
