@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest {
 
     @Before
+    @After
     fun resetAppContent() {
         AppContent.currentPage = 0
         AppContent.refreshStatus = true

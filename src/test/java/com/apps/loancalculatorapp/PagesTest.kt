@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.apps.loancalculatorapp.Activities.MainActivity
 import com.apps.loancalculatorapp.Fragments.TableFragment
 import com.apps.loancalculatorapp.Session.AppPreference
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,8 @@ class PagesTest {
         assertEquals(200000.0, appPreference.PRINCIPAL, 0.0)
         assertEquals(360, appPreference.LOAN_TERM)
         assertEquals("Payment per period: $1199.1", activity.findViewById<TextView>(R.id.payment).text.toString())
+        val tabs = activity.findViewById<TabLayout>(R.id.details_tabs)
+        for (i in 0..3) assertEquals(activity.ICONS[i], shadowOf(tabs.getTabAt(i)!!.icon).createdFromResId)
         val table = activity.supportFragmentManager.fragments.filterIsInstance<TableFragment>().single()
         assertEquals(1 + 360, (table.view as ListView).adapter.count)
     }

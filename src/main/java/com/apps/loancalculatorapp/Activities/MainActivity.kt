@@ -249,6 +249,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
                 mDetailsPagerAdapter!!.instantiateItem(mViewPager!!, 0) as InputFragment
             mViewPagerFragment.updateFragment()
             mDetailsPagerAdapter!!.notifyDataSetChanged()
+            // The TabLayout rebuilds its tabs on notifyDataSetChanged, which drops their icons.
+            val tabLayout = findViewById<TabLayout>(R.id.details_tabs)
+            for (i in ICONS.indices) tabLayout.getTabAt(i)!!.setIcon(ICONS[i])
         }
     }
 

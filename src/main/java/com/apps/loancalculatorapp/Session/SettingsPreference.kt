@@ -5,19 +5,22 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
 /**
- * The values of the settings screen (res/xml/pref_settings.xml) in the default shared preferences.
+ * The values of the settings screen (res/xml/pref_settings.xml) in the default shared preferences,
+ * and the subscription in a store of its own, which Reset leaves alone.
  */
 class SettingsPreference private constructor() {
 
     private lateinit var sharedPreferences: SharedPreferences
+    private lateinit var subscriptionPreferences: SharedPreferences
 
     fun setSettingsSharedPreference(context: Context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        subscriptionPreferences = context.getSharedPreferences("SubscriptionPref", 0)
     }
 
     var subscription: Boolean
-        get() = sharedPreferences.getBoolean("subscription", false)
-        set(value) = sharedPreferences.edit().putBoolean("subscription", value).apply()
+        get() = subscriptionPreferences.getBoolean("subscription", false)
+        set(value) = subscriptionPreferences.edit().putBoolean("subscription", value).apply()
 
     // Index into R.array.currency_symbols.
     fun getCURRENCY_FORMAT(): String = sharedPreferences.getString("currency", "0")!!
