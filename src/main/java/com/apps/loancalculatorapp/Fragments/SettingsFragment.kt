@@ -26,7 +26,6 @@ import com.apps.loancalculatorapp.Others.SummaryUtility
 import com.apps.loancalculatorapp.R
 import com.apps.loancalculatorapp.ReminderAndNotification.ReminderActivity
 import com.apps.loancalculatorapp.Session.AppPreference
-import com.apps.loancalculatorapp.Session.SettingsPreference
 import com.apps.loancalculatorapp.Subscription.SubscriptionActivity
 
 import java.util.Calendar
