@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.apps.loancalculatorapp.Activities.MainActivity
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,7 @@ class AppStart {
 
     private fun printTexts(view: View) {
         if (!view.isShown) return
+        if (view is TextInputLayout) println("Field: " + view.hint)
         if (view is TextView && view.text.isNotEmpty()) println("Text: " + view.text)
         else if (view.contentDescription != null) println("Button: " + view.contentDescription)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
