@@ -33,6 +33,18 @@ class AdsTest {
     }
 
     @Test
+    fun aScreenOpenedBeforeTheNextInterstitialLoadsOpensAtOnce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity).nextStartedActivity
+        activity.findViewById<View>(R.id.fab).performClick()
+        // Runs the dismissal, but not the load of the next ad that it asks for.
+        while (shadowOf(activity).peekNextStartedActivity() == null) shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(activity).nextStartedActivity
+        activity.findViewById<View>(R.id.fab).performClick()
+        assertEquals(SummaryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun subscribedUserGoesStraightToTheSummary() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         SettingsPreference.getInstance().subscription = true

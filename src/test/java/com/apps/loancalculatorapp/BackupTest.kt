@@ -1,11 +1,17 @@
 package com.apps.loancalculatorapp
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract.Document
 import android.view.ViewGroup
 import android.widget.ListView
 import com.apps.loancalculatorapp.Activities.SettingsActivity
@@ -67,21 +73,38 @@ class BackupTest {
         assertTrue(settings.isFinishing)
     }
 
+    /** Picks the file in another app, confirms, and gives the message shown once the restore ends. */
+    private fun restoreFromAnotherApp(uri: Uri): String? {
+        choose("list_restore", 1)
+        val request = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(14, request.requestCode)
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(100)
+        }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
     @Test
-    fun restoreFromAnotherAppAsksThenRestoresFromTheStream() {
+    fun restoreFromADocumentsAppAsksThenRestoresFromTheStream() {
         appPreference.LOAN_TERM = 240
         val path = ExportImportOperation(settings).getFilePath(0)
         ExportImportOperation(settings).saveSharedPreferencesToFile(path)
         appPreference.LOAN_TERM = 12
-        choose("list_restore", 1)
-        val request = shadowOf(settings).nextStartedActivityForResult
-        assertEquals(14, request.requestCode)
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(path))))
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        for (i in 0 until 50) if (appPreference.LOAN_TERM == 12) Thread.sleep(100)
+        Robolectric.setupContentProvider(DocumentsApp::class.java, "documents")
+        assertEquals("File restored successfully", restoreFromAnotherApp(Uri.parse("content://documents$path")))
         assertEquals(240, appPreference.LOAN_TERM)
+    }
+
+    @Test
+    fun aFailedRestoreFromAnotherAppSaysSo() {
+        val file = File(settings.cacheDir, "notes.bak")
+        file.writeText("not a backup")
+        assertEquals("Something went wrong!!!", restoreFromAnotherApp(Uri.fromFile(file)))
     }
 
     @Test
@@ -119,4 +142,25 @@ class BackupTest {
         assertEquals(Calendar.getInstance()[Calendar.MONTH], start[Calendar.MONTH])
         assertTrue(settings.isFinishing)
     }
+}
+
+/** Another app's documents: a document's columns in their usual order, and its file. */
+class DocumentsApp : ContentProvider() {
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        val file = File(uri.path!!)
+        val cursor = MatrixCursor(arrayOf(Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME,
+            Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE))
+        cursor.addRow(arrayOf(file.path, "application/x-sqlite3", file.name, file.lastModified(), 0, file.length()))
+        return cursor
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+
+    override fun getType(uri: Uri) = "application/x-sqlite3"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
 }

@@ -32,13 +32,16 @@ class AdRequest private constructor() {
     }
 }
 
-class LoadAdError(val code: Int, val message: String) {
-    override fun toString() = "LoadAdError($code, $message)"
+open class AdError(val code: Int, val message: String) {
+    override fun toString() = javaClass.simpleName + "($code, $message)"
 }
+
+class LoadAdError(code: Int, message: String) : AdError(code, message)
 
 abstract class FullScreenContentCallback {
     open fun onAdShowedFullScreenContent() {}
     open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }
 
 /** A banner: a plain strip with the word "Ad" once an ad is loaded. */
@@ -52,15 +55,24 @@ class AdView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) 
     }
 }
 
-/** What a full-screen ad does here: shown, then reported dismissed on the main looper. */
+/**
+ * What a full-screen ad does here: shown once, then reported dismissed on the main looper. A second
+ * show fails.
+ */
 open class FullScreenAd {
     private var callback: FullScreenContentCallback? = null
+    private var shown = false
 
     fun setFullScreenContentCallback(callback: FullScreenContentCallback?) {
         this.callback = callback
     }
 
     fun show(activity: Activity) {
+        if (shown) {
+            callback?.onAdFailedToShowFullScreenContent(AdError(1, "The ad has already been shown"))
+            return
+        }
+        shown = true
         Log.i("Ads", javaClass.simpleName + " shown")
         callback?.onAdShowedFullScreenContent()
         Handler(Looper.getMainLooper()).post { callback?.onAdDismissedFullScreenContent() }

@@ -32,6 +32,7 @@ import com.apps.loancalculatorapp.Interface.ViewPagerListener
 import com.apps.loancalculatorapp.R
 import com.apps.loancalculatorapp.Session.SettingsPreference
 import com.apps.loancalculatorapp.Subscription.BillingManager
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -275,7 +276,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
 
     /**
      * _intent must be set before calling. When an ad is shown, the pending screen opens only in
-     * onAdDismissedFullScreenContent, which reads _intent at that moment.
+     * onAdDismissedFullScreenContent, or in onAdFailedToShowFullScreenContent, which read _intent
+     * at that moment.
      */
     fun startAnotherActivity(showAd: Boolean = true) {
         // Subscribers, callers passing showAd = false, and the case where no ad has loaded all go
@@ -308,11 +310,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
                 Log.i(TAG, "onAdLoaded")
                 mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
+                        // An ad shows only once; until the next one loads, screens open directly.
+                        mInterstitialAd = null
                         // open the pending screen once the ad is closed
                         startActivity(_intent)
                         // A fresh ad is loaded after each dismissal, so later navigations can show
                         // another one.
                         requestNewInterstitial()
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        startActivity(_intent)
                     }
                 })
             }

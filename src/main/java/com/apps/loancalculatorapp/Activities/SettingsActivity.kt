@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -114,11 +115,11 @@ class SettingsActivity : AppCompatActivity() {
                                 .lastIndexOf(".") + 1
                         )
                     } else {
-                        // Columns are read by position from the first row, so name and ext depend
-                        // on the provider's column order.
+                        // The name is read by position from the first row, in a document's usual
+                        // column order; ext is the document's MIME type.
                         cursor.moveToFirst()
                         name = cursor.getString(2)
-                        ext = cursor.getString(4)
+                        ext = cursor.getString(cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_MIME_TYPE))
                         cursor.close()
                     }
                     val activity = this
@@ -134,29 +135,37 @@ class SettingsActivity : AppCompatActivity() {
                     alert.setPositiveButton("Restore") { dialog, which ->
                         if (finalExt == "application/x-sqlite3" || finalExt == "bak") {
                             // The file is read off the main thread; the activity is relaunched
-                            // from that thread only if no IOException is thrown.
+                            // and success is told only once the values are restored.
                             val thread = Thread(Runnable {
                                 try {
                                     val sharedPreferencesHelper = ExportImportOperation(
                                         activity.applicationContext
                                     )
-                                    sharedPreferencesHelper.loadSharedPreferencesFromFile(
+                                    if (sharedPreferencesHelper.loadSharedPreferencesFromFile(
                                         null,
                                         contentResolver.openInputStream(data.data!!)
-                                    )
-                                    val intent = intent
-                                    finish()
-                                    startActivity(intent)
+                                    )) {
+                                        val intent = intent
+                                        finish()
+                                        startActivity(intent)
+                                        runOnUiThread {
+                                            Toast.makeText(
+                                                activity,
+                                                "File restored successfully",
+                                                Toast.LENGTH_SHORT
+                                            ).show()
+                                        }
+                                    } else runOnUiThread {
+                                        Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
+                                    }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
+                                    runOnUiThread {
+                                        Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             })
                             thread.start()
-                            Toast.makeText(
-                                activity,
-                                "File restored successfully",
-                                Toast.LENGTH_SHORT
-                            ).show()
                         } else {
                             Toast.makeText(
                                 this,

@@ -112,10 +112,7 @@ class SettingsFragment : PreferenceFragment(){
                 listView.onItemClickListener =
                     OnItemClickListener { parent, view, position, id ->
                         val exportImportOperation = ExportImportOperation(activity)
-                        // Evaluating verifyPermissions for this log line already issues the
-                        // storage permission request when either permission is missing, before the
-                        // version check below.
-                        Log.d("TAGx", "backup: verifyPermissions(activity, BACKUP_CODE) "+verifyPermissions(activity, BACKUP_CODE))
+                        Log.d("TAGx", "backup: position $position")
                         when (position) {
                             0 -> {
 
@@ -370,13 +367,13 @@ class SettingsFragment : PreferenceFragment(){
                     activity.getSharedPreferences(PREFER_NAME, 0).edit().clear().commit()
                     PreferenceManager.getDefaultSharedPreferences((activity as Context)).edit()
                         .clear().commit()
-                    // This resets the start to the 1st of the current month. HOUR is the 12-hour
-                    // field, so AM/PM from the current time is kept. Milliseconds are not cleared.
+                    // This resets the start to midnight of the 1st of the current month.
                     val calendar = Calendar.getInstance()
                     calendar[Calendar.DATE] = 1
-                    calendar[Calendar.HOUR] = 0
+                    calendar[Calendar.HOUR_OF_DAY] = 0
                     calendar[Calendar.MINUTE] = 0
                     calendar[Calendar.SECOND] = 0
+                    calendar[Calendar.MILLISECOND] = 0
                     AppPreference.getInstance().timestamp = calendar.timeInMillis
                     Toast.makeText(
                         activity,
