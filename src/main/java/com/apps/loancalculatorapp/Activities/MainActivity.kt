@@ -149,7 +149,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
         mViewPager!!.adapter = mDetailsPagerAdapter
         mViewPager!!.currentItem = AppContent.currentPage
         val tabLayout = findViewById<TabLayout>(R.id.details_tabs)
-        tabLayout.setupWithViewPager(mViewPager)
+        // No auto-refresh: the tabs never change, and rebuilding them on notifyDataSetChanged would
+        // drop their icons.
+        tabLayout.setupWithViewPager(mViewPager, false)
         // setupWithViewPager creates the tabs from the adapter, so icons can only be set after it.
         // The adapter must supply at least four pages, or getTabAt returns null and !! throws.
         tabLayout.getTabAt(0)!!.setIcon(ICONS[0])
@@ -250,9 +252,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
                 mDetailsPagerAdapter!!.instantiateItem(mViewPager!!, 0) as InputFragment
             mViewPagerFragment.updateFragment()
             mDetailsPagerAdapter!!.notifyDataSetChanged()
-            // The TabLayout rebuilds its tabs on notifyDataSetChanged, which drops their icons.
-            val tabLayout = findViewById<TabLayout>(R.id.details_tabs)
-            for (i in ICONS.indices) tabLayout.getTabAt(i)!!.setIcon(ICONS[i])
         }
     }
 
