@@ -155,14 +155,13 @@ class SettingsActivity : AppCompatActivity() {
                                                 Toast.LENGTH_SHORT
                                             ).show()
                                         }
-                                    } else runOnUiThread {
-                                        Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
+                                        return@Runnable
                                     }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
-                                    runOnUiThread {
-                                        Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
-                                    }
+                                }
+                                runOnUiThread {
+                                    Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
                                 }
                             })
                             thread.start()
