@@ -235,9 +235,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ViewPagerListene
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        // Key-up events with codes 32 and 66 are consumed here and never reach the default
-        // handling.
-        return if (keyCode == 32 || keyCode == 66) {
+        // Key-up events for D and Enter are consumed here and never reach the default handling.
+        return if (keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_ENTER) {
             true
         } else super.onKeyUp(keyCode, event)
     }

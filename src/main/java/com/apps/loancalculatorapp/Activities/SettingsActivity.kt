@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
+import com.apps.loancalculatorapp.Fragments.SettingsFragment
 import com.apps.loancalculatorapp.R
 import com.apps.loancalculatorapp.Others.ExportImportOperation
 import com.apps.loancalculatorapp.Others.FilePickerActivity
@@ -77,9 +78,9 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Code 80 is the result of the picker launched in onRequestPermissionsResult; on OK it
-        // must carry a "file_path" extra, which is restored from that path.
-        if (requestCode == 80) {
+        // REQUEST_FILE_PICKER is the result of the picker launched in onRequestPermissionsResult;
+        // on OK it must carry a "file_path" extra, which is restored from that path.
+        if (requestCode == SettingsFragment.REQUEST_FILE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 val file_path = data!!.getStringExtra("file_path")
                 val sharedPreferencesHelper = ExportImportOperation(this)
@@ -95,7 +96,7 @@ class SettingsActivity : AppCompatActivity() {
                     Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == 14) {
+        } else if (requestCode == SettingsFragment.REQUEST_CODE_RESTORE) {
             if (resultCode == Activity.RESULT_OK) {
                 val selectedFile = data!!.data //The uri with the location of the file
                 if (selectedFile != null) {
@@ -191,7 +192,7 @@ class SettingsActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            SettingsFragment.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE -> {
                 var sharedPreferencesHelper: ExportImportOperation? = null
 
                 // If request is cancelled, the result arrays are empty.
@@ -211,13 +212,13 @@ class SettingsActivity : AppCompatActivity() {
                 }
             }
 
-            2 -> {
+            SettingsFragment.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE -> {
                 // An empty grantResults means the request was cancelled, so the picker opens only
                 // on an explicit grant.
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val filePickerIntent =
                         Intent(this@SettingsActivity, FilePickerActivity::class.java)
-                    startActivityForResult(filePickerIntent, 80)
+                    startActivityForResult(filePickerIntent, SettingsFragment.REQUEST_FILE_PICKER)
                 }
             }
         }

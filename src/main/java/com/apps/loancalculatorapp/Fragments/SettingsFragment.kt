@@ -364,7 +364,7 @@ class SettingsFragment : PreferenceFragment(){
                 builder.setPositiveButton(
                     "OK"
                 ) { dialog, which ->
-                    activity.getSharedPreferences(PREFER_NAME, 0).edit().clear().commit()
+                    activity.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE).edit().clear().commit()
                     PreferenceManager.getDefaultSharedPreferences((activity as Context)).edit()
                         .clear().commit()
                     // This resets the start to midnight of the 1st of the current month.

@@ -19,7 +19,7 @@ import java.util.Date
  */
 class ExportImportOperation(private val context: Context) {
 
-    private val sharedPreferences = context.getSharedPreferences("LoanCalculatorPref", 0)
+    private val sharedPreferences = context.getSharedPreferences("LoanCalculatorPref", Context.MODE_PRIVATE)
 
     val backupFolder: File
         get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Loan Calculator")

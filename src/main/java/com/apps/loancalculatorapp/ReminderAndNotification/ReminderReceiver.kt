@@ -46,7 +46,7 @@ class ReminderReceiver : BroadcastReceiver() {
     companion object {
         private const val CHANNEL = "payment_reminder"
 
-        private fun preferences(context: Context) = context.getSharedPreferences("ReminderPref", 0)
+        private fun preferences(context: Context) = context.getSharedPreferences("ReminderPref", Context.MODE_PRIVATE)
 
         private fun alarmIntent(context: Context): PendingIntent = PendingIntent.getBroadcast(
             context, 0, Intent(context, ReminderReceiver::class.java),

@@ -12,7 +12,7 @@ open class LoanStore {
     protected lateinit var sharedPreferences: SharedPreferences
 
     fun setSharedPreferences(context: Context) {
-        sharedPreferences = context.getSharedPreferences("LoanCalculatorPref", 0)
+        sharedPreferences = context.getSharedPreferences("LoanCalculatorPref", Context.MODE_PRIVATE)
     }
 
     protected fun getDouble(key: String): Double = sharedPreferences.getString(key, "0")!!.toDouble()

@@ -15,7 +15,7 @@ class SettingsPreference private constructor() {
 
     fun setSettingsSharedPreference(context: Context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        subscriptionPreferences = context.getSharedPreferences("SubscriptionPref", 0)
+        subscriptionPreferences = context.getSharedPreferences("SubscriptionPref", Context.MODE_PRIVATE)
     }
 
     var subscription: Boolean
