@@ -178,18 +178,18 @@ class SettingsFragment : PreferenceFragment(){
     private fun checkPermission(KEYSTORAGE: Int): Boolean {
         var permissionDenied = false
         if (ContextCompat.checkSelfPermission(
-                activity as Context,
+                activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             != PackageManager.PERMISSION_GRANTED
         ) { // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    activity as Activity,
+                    activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             ) { // The user has denied the permission before, so only inform them
                 Toast.makeText(
-                    activity as Context, "You have denied this permission.",
+                    activity, "You have denied this permission.",
                     Toast.LENGTH_LONG
                 ).show()
             } else {
@@ -197,20 +197,20 @@ class SettingsFragment : PreferenceFragment(){
                     // Both operations ask for WRITE_EXTERNAL_STORAGE and differ only in request
                     // code.
                     BACKUP_CODE -> ActivityCompat.requestPermissions(
-                        activity as Activity,
+                        activity,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
                     )
 
                     RESTORE_CODE -> ActivityCompat.requestPermissions(
-                        activity as Activity,
+                        activity,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                     )
                 }
             }
         } else if (ContextCompat.checkSelfPermission(
-                activity as Context,
+                activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
@@ -365,7 +365,7 @@ class SettingsFragment : PreferenceFragment(){
                     "OK"
                 ) { dialog, which ->
                     activity.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE).edit().clear().commit()
-                    PreferenceManager.getDefaultSharedPreferences((activity as Context)).edit()
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
                         .clear().commit()
                     // This resets the start to midnight of the 1st of the current month.
                     val calendar = Calendar.getInstance()
