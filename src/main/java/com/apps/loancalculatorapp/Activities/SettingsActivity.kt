@@ -86,7 +86,6 @@ class SettingsActivity : AppCompatActivity() {
                 val sharedPreferencesHelper = ExportImportOperation(this)
                 val file = File(file_path)
                 if (sharedPreferencesHelper.loadSharedPreferencesFromFile(file, null)) {
-                    val intent = intent
                     // Finishing and relaunching with the same intent rebuilds the screen so it
                     // reads the just-restored preferences.
                     finish()
@@ -123,7 +122,6 @@ class SettingsActivity : AppCompatActivity() {
                         ext = cursor.getString(cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_MIME_TYPE))
                         cursor.close()
                     }
-                    val activity = this
                     val alert = AlertDialog.Builder(
                         ContextThemeWrapper(
                             this,
@@ -132,26 +130,24 @@ class SettingsActivity : AppCompatActivity() {
                     )
                     alert.setTitle("Restore")
                     alert.setMessage("Do you want to restore from file : $name")
-                    val finalExt = ext
                     alert.setPositiveButton("Restore") { dialog, which ->
-                        if (finalExt == "application/x-sqlite3" || finalExt == "bak") {
+                        if (ext == "application/x-sqlite3" || ext == "bak") {
                             // The file is read off the main thread; the activity is relaunched
                             // and success is told only once the values are restored.
                             val thread = Thread(Runnable {
                                 try {
                                     val sharedPreferencesHelper = ExportImportOperation(
-                                        activity.applicationContext
+                                        applicationContext
                                     )
                                     if (sharedPreferencesHelper.loadSharedPreferencesFromFile(
                                         null,
                                         contentResolver.openInputStream(data.data!!)
                                     )) {
-                                        val intent = intent
                                         finish()
                                         startActivity(intent)
                                         runOnUiThread {
                                             Toast.makeText(
-                                                activity,
+                                                this,
                                                 "File restored successfully",
                                                 Toast.LENGTH_SHORT
                                             ).show()
@@ -162,7 +158,7 @@ class SettingsActivity : AppCompatActivity() {
                                     e.printStackTrace()
                                 }
                                 runOnUiThread {
-                                    Toast.makeText(activity, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show()
                                 }
                             })
                             thread.start()
@@ -193,11 +189,9 @@ class SettingsActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             SettingsFragment.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE -> {
-                var sharedPreferencesHelper: ExportImportOperation? = null
-
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    sharedPreferencesHelper = ExportImportOperation(this)
+                    val sharedPreferencesHelper = ExportImportOperation(this)
                     // A toast appears only when saving succeeds; a failed save gives no message.
                     if (sharedPreferencesHelper.saveSharedPreferencesToFile(
                             sharedPreferencesHelper.getFilePath(

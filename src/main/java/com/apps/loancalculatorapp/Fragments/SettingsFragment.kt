@@ -67,19 +67,15 @@ class SettingsFragment : PreferenceFragment(){
         val reminder = findPreference("reminder")
         reminder.onPreferenceClickListener =
             Preference.OnPreferenceClickListener {
-                val activityName = ReminderActivity::class.java
-                val intent = Intent(activity, activityName)
-                startActivity(intent)
+                startActivity(Intent(activity, ReminderActivity::class.java))
                 true
             }
     }
     private fun subscriptions(){
-        val reminder = findPreference("subscriptions")
-        reminder.onPreferenceClickListener =
+        val subscriptions = findPreference("subscriptions")
+        subscriptions.onPreferenceClickListener =
             Preference.OnPreferenceClickListener {
-                val activityName = SubscriptionActivity::class.java
-                val intent = Intent(activity, activityName)
-                startActivity(intent)
+                startActivity(Intent(activity, SubscriptionActivity::class.java))
                 true
             }
     }
@@ -171,12 +167,10 @@ class SettingsFragment : PreferenceFragment(){
 
 
     /**
-     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. permissionDenied is never
-     * changed, so every other path returns false. When a rationale is due, it only shows a toast
-     * and makes no request.
+     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted, and false on every other
+     * path. When a rationale is due, it only shows a toast and makes no request.
      */
     private fun checkPermission(KEYSTORAGE: Int): Boolean {
-        var permissionDenied = false
         if (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -216,7 +210,7 @@ class SettingsFragment : PreferenceFragment(){
         ) {
             return true
         }
-        return permissionDenied
+        return false
     }
 
 

@@ -21,9 +21,8 @@ class SummaryUtility(context: Context) {
      */
     val mailBody: String
         get() {
-            val datas: Map<String?, Any?> = summaryData
             var body = "Summary:\n\n"
-            for ((key, value) in datas) {
+            for ((key, value) in summaryData) {
                 body += key.toString() + " : " + value.toString() + "\n"
             }
             return body
