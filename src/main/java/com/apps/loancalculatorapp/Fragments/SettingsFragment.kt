@@ -84,7 +84,7 @@ class SettingsFragment : PreferenceFragment(){
     /**
      * True on API 30 and above, where callers skip the legacy storage permission request.
      */
-    fun isRunningOnAndroid13(): Boolean {
+    fun isRunningOnAndroid11(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R // API level 30
     }
 
@@ -114,7 +114,7 @@ class SettingsFragment : PreferenceFragment(){
 
                                 // requestPermissions is asynchronous, so the save below runs at
                                 // once whether or not the user has answered yet.
-                                if(!isRunningOnAndroid13()){
+                                if(!isRunningOnAndroid11()){
                                     verifyPermissions(activity, BACKUP_CODE)
                                 }
 
@@ -316,7 +316,7 @@ class SettingsFragment : PreferenceFragment(){
                     OnItemClickListener { parent, view, position, id ->
                         when (position) {
                             0 -> {
-                                if(!isRunningOnAndroid13()){
+                                if(!isRunningOnAndroid11()){
                                     checkPermission(RESTORE_CODE)
                                 }
                                 val i = Intent(activity, FilePickerActivity::class.java)
